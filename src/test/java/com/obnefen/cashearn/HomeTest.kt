@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -95,7 +96,7 @@ class HomeTest {
         assertEquals(listOf("Cart"), names())
 
         main.findViewById<ListView>(R.id.offer_list).performItemClick(null, 0, 0)
-        val link = org.robolectric.Shadows.shadowOf(main).nextStartedActivity
+        val link = shadowOf(main).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_VIEW, "https://example.com/c"), listOf(link.action, link.dataString))
     }
 
