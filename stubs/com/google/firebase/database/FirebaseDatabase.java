@@ -23,6 +23,7 @@ public class FirebaseDatabase {
         final List<String> path;
         final ValueEventListener listener;
         Object last;
+        boolean removed;
 
         Listening(List<String> path, ValueEventListener listener) {
             this.path = path;
@@ -73,11 +74,23 @@ public class FirebaseDatabase {
         tell(listening, get(path));
     }
 
+    /** Stops a listener; what was not yet told to it is dropped. */
+    void unlisten(List<String> path, ValueEventListener listener) {
+        listenings.removeIf(listening -> {
+            listening.removed = listening.path.equals(path) && listening.listener == listener;
+            return listening.removed;
+        });
+    }
+
     private static void tell(Listening listening, Object value) {
         listening.last = value;
         DataSnapshot snapshot = new DataSnapshot(listening.path.isEmpty() ? null
                 : listening.path.get(listening.path.size() - 1), value);
-        post(() -> listening.listener.onDataChange(snapshot));
+        post(() -> {
+            if (!listening.removed) {
+                listening.listener.onDataChange(snapshot);
+            }
+        });
     }
 
     private static boolean related(List<String> a, List<String> b) {

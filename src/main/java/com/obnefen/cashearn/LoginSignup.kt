@@ -30,9 +30,8 @@ class LoginSignup : AppCompatActivity() {
         // signed-in uid passes the length check.
         if (auth.uid.toString().length>5){
             startActivity(Intent(this,MainActivity::class.java))
-            // finish() does not stop onCreate, so the permission check below still runs after
-            // MainActivity is started.
             finish()
+            return
         }
 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)==PackageManager.PERMISSION_GRANTED){
     openFragment(Loginfrag())
@@ -77,8 +76,8 @@ if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE
                 val client = SntpClient()
                 if (client.requestTime("time.google.com",30000)) {
                     val newTime = client.getNtpTime()
-                    // The shared values are written from this background thread, so a reader on
-                    // another thread may not see them yet.
+                    // The shared values are written from this background thread; both are volatile, so
+                    // a reader that sees gettime true sees cmiliseconds too.
                     com.obnefen.cashearn.cmiliseconds = newTime.toString()
                     gettime = true
                     Log.d("kestrel", "$newTime....newTime")

@@ -89,7 +89,8 @@ class MainActivity : AppCompatActivity(), RewardedVideoAdListener {
                         if (firebasedate.length > 2) {
                             val calender = Calendar.getInstance()
                             val dateformat = SimpleDateFormat("dd/MM/yyyy")
-                            calender.setTimeInMillis(cmiliseconds.toLong())
+                            // Until the network time has arrived there is no today to compare with.
+                            calender.setTimeInMillis(cmiliseconds.toLongOrNull() ?: return)
                             val currentdate = dateformat.format(calender.getTime())
 
                             if (currentdate.toString().length > 2 && FirebaseAuth.getInstance().uid.toString().length > 5) {
@@ -154,7 +155,7 @@ class MainActivity : AppCompatActivity(), RewardedVideoAdListener {
             val gettaskcounter = FirebaseDatabase.getInstance().getReference("Users")
             gettaskcounter.child(FirebaseAuth.getInstance().uid!!).child("Taskcounter").addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(p0: DatabaseError) {
-
+                    progress.dismiss()
                 }
                 override fun onDataChange(datas: DataSnapshot) {
                     counttask = datas.value.toString().toInt()

@@ -12,10 +12,24 @@ import android.widget.Toast
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 
 class ProfileFrag: Fragment() {
+
+    // Listeners on the user's node, removed with the view that they write into; onViewCreated adds them again.
+    private val listened = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
+
+    private fun DatabaseReference.listen(listener: ValueEventListener) {
+        listened.add(this to addValueEventListener(listener))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        for ((ref, listener) in listened) ref.removeEventListener(listener)
+        listened.clear()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -36,7 +50,7 @@ class ProfileFrag: Fragment() {
 
         FirebaseDatabase.getInstance().getReference("Users")
                 .child(FirebaseAuth.getInstance().uid.toString())
-                .child("Refferlist").addValueEventListener(object : ValueEventListener{
+                .child("Refferlist").listen(object : ValueEventListener{
                     override fun onDataChange(snapshot: DataSnapshot) {
                         val refercount: TextView = requireView().findViewById(R.id.tv_user_total_reffer)
                         refercount.text= "Total Referrals :${snapshot.childrenCount}"
@@ -48,7 +62,7 @@ class ProfileFrag: Fragment() {
 
         FirebaseDatabase.getInstance().getReference("Users")
                 .child(FirebaseAuth.getInstance().uid.toString())
-                .child("Referralcode").addValueEventListener(object : ValueEventListener{
+                .child("Referralcode").listen(object : ValueEventListener{
                     override fun onDataChange(snapshot: DataSnapshot) {
                         val refercount: TextView = requireView().findViewById(R.id.tv_refercode)
                         refercount.text= "Reffer Code: ${snapshot.value}"
@@ -70,13 +84,14 @@ class ProfileFrag: Fragment() {
         requireView().findViewById<TextView>(R.id.btn_logout).setOnClickListener {
             FirebaseAuth.getInstance().signOut()
             startActivity(Intent(activity!!,LoginSignup::class.java))
+            activity!!.finish()
         }
     }
 
     fun loadfirebasedata(childKey: String, tv: TextView){
         val uid = FirebaseAuth.getInstance().uid!!
         val ref = FirebaseDatabase.getInstance().getReference("Users").child(uid).child(childKey)
-        ref.addValueEventListener(object : ValueEventListener {
+        ref.listen(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 tv.text = dataSnapshot.value.toString()
             }

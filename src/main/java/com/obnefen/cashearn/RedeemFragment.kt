@@ -47,6 +47,7 @@ class RedeemFragment : Fragment() {
 
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         totalpoints = dataSnapshot.value.toString().toDouble()
+                        view?.findViewById<TextView>(R.id.balance_count)?.text = totalpoints.toString()
                     }
                 })
         // Key of the next withdrawal entry in the history
@@ -60,7 +61,7 @@ class RedeemFragment : Fragment() {
             }
 
             override fun onCancelled(p0: DatabaseError) {
-
+                progressDoalog.dismiss()
             }
 
         })

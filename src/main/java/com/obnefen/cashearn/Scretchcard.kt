@@ -76,7 +76,7 @@ class Scretchcard : AppCompatActivity(), RewardedVideoAdListener {
             val point = dbref.child(user.uid.toString()).child("Points")
             point.addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(p0: DatabaseError) {
-
+                    progressDialog.dismiss()
                 }
 
                 override fun onDataChange(p0: DataSnapshot) {
@@ -114,7 +114,7 @@ class Scretchcard : AppCompatActivity(), RewardedVideoAdListener {
                 }
             })
         }else{
-            progressDialog.hide()
+            progressDialog.dismiss()
             setContentView(R.layout.completemoretask)
         }
     }

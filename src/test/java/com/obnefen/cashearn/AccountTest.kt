@@ -2,6 +2,7 @@ package com.obnefen.cashearn
 
 import android.content.Intent
 import android.telephony.TelephonyManager
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
@@ -39,6 +40,7 @@ class AccountTest {
         val screen = loginScreen()
         type(screen, R.id.et_login_password, "secret")
         click(screen, R.id.btn_login)
+        assertEquals("Login failed: The email address or the password is wrong.", ShadowToast.getTextOfLatestToast())
         type(screen, R.id.et_login_password, "secre")
         click(screen, R.id.btn_login)
         assertNull(next(screen))
@@ -63,7 +65,7 @@ class AccountTest {
         assertEquals("Enter your email and try again.", ShadowToast.getTextOfLatestToast())
     }
 
-    private fun signUp(device: String, name: String, email: String, code: String): LoginSignup {
+    private fun signUp(device: String?, name: String, email: String, code: String, leave: Boolean = false): LoginSignup {
         FirebaseAuth.getInstance().signOut()
         val screen = TestApp.launch()
         shadowOf(screen.getSystemService(TelephonyManager::class.java)).setDeviceId(device)
@@ -73,7 +75,9 @@ class AccountTest {
         type(screen, R.id.et_signup_password, "secret1")
         type(screen, R.id.et_signup_confirmpassword, "secret1")
         type(screen, R.id.referral_code_signup, code)
-        click(screen, R.id.btn_signup)
+        screen.findViewById<View>(R.id.btn_signup).performClick()
+        if (leave) screen.supportFragmentManager.popBackStackImmediate()
+        TestApp.idle()
         return screen
     }
 
@@ -98,6 +102,13 @@ class AccountTest {
         assertEquals(6L, value("Users/$referrer/Points"))
         assertEquals(mapOf("1" to secondCode), value("Users/$referrer/Refferlist"))
 
+        signUp(UUID.randomUUID().toString(), "Dave Green", secondEmail, code)
+        assertEquals("Signup Failed: The email address is already in use by another account.", ShadowToast.getTextOfLatestToast())
+        assertEquals(MainActivity::class.java.name, next(signUp(null, "Erin Black", "${UUID.randomUUID()}@example.com", code)))
+        val leftEmail = "${UUID.randomUUID()}@example.com"
+        assertNull(next(signUp(UUID.randomUUID().toString(), "Fred Gray", leftEmail, code, leave = true)))
+        assertEquals(leftEmail, value("Users/${FirebaseAuth.getInstance().uid}/Email"))
+
         signUp(device, "Carol White", "${UUID.randomUUID()}@example.com", code)
         assertEquals("This device already registered with $email", ShadowToast.getTextOfLatestToast())
         val short = signUp(UUID.randomUUID().toString(), "Al", "${UUID.randomUUID()}@example.com", code)
@@ -117,6 +128,11 @@ class AccountTest {
         val invite = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, invite.action)
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT)!!.contains(code))
+
+        main.supportFragmentManager.popBackStackImmediate()
+        TestApp.set("Users/${FirebaseAuth.getInstance().uid}/Refferlist/3", "CCCC3333")
+        click(main, R.id.refer)
+        assertEquals("Total Referrals :3", main.findViewById<TextView>(R.id.tv_user_total_reffer).text.toString())
 
         click(main, R.id.btn_logout)
         assertNull(FirebaseAuth.getInstance().uid)

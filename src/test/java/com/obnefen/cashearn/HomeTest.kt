@@ -47,6 +47,14 @@ class HomeTest {
         assertEquals(listOf(35L, 0L, 0L, TestApp.today), listOf("Taskcounter", "Scratchcard", "Taskdone", "currentdate").map { value("${user()}/$it") })
         openMain("Taskcounter" to 3, "Taskdone" to 3)
         assertEquals(listOf(3L, 3L), listOf("Taskcounter", "Taskdone").map { value("${user()}/$it") })
+
+        TestApp.newUser("currentdate" to "01/01/2000")
+        gettime = false
+        val login = TestApp.launch()
+        cmiliseconds = ""
+        follow(login, MainActivity::class.java)
+        assertEquals("01/01/2000", value("${user()}/currentdate"))
+        cmiliseconds = TestApp.ntpTime.toString()
     }
 
     @Test
@@ -130,6 +138,8 @@ class HomeTest {
         val withdrawal = value("${user()}/Withdrawalhistory/1") as Map<*, *>
         assertEquals(listOf(100L, "9876543210", "Pending"), listOf("Amount", "MobileNumber", "Status").map { withdrawal[it] })
         assertTrue(withdrawal["Date"].toString().isNotEmpty())
+        TestApp.set("${user()}/Points", 80)
+        assertEquals("80.0", main.findViewById<TextView>(R.id.balance_count).text)
     }
 
     private fun drag(card: View, vararg points: Float) {

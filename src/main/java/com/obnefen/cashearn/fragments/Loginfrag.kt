@@ -25,16 +25,18 @@ class Loginfrag : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         btn_login.setOnClickListener {
             // Both checks run only on the client; an empty email or a password under six
-            // characters never reaches Firebase, and a failed sign-in shows nothing because only a
-            // success listener is attached.
+            // characters never reaches Firebase, and a failed sign-in shows Firebase's reason.
             if (et_login_email.text.trim().isNotEmpty() && et_login_password.text.toString().length >= 6) {
                 FirebaseAuth.getInstance()
-                        .signInWithEmailAndPassword(et_login_email.text.toString(), et_login_password.text.toString())
+                        .signInWithEmailAndPassword(et_login_email.text.trim().toString(), et_login_password.text.toString())
                         .addOnSuccessListener {
                             // On success the host activity is replaced by MainActivity and
                             // finished, so Back does not return to the login screen.
                             startActivity(Intent(activity!!, MainActivity::class.java))
                             activity!!.finish()
+                        }
+                        .addOnFailureListener {
+                            Toast.makeText(view.context, "Login failed: " + it.message, Toast.LENGTH_LONG).show()
                         }
 
             }

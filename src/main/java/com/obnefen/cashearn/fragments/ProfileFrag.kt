@@ -11,13 +11,28 @@ import android.widget.Toast
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.obnefen.cashearn.LoginSignup
 import com.obnefen.cashearn.R
+import com.obnefen.cashearn.referralcode
 import kotlinx.android.synthetic.main.profile_frag.*
 
 class ProfileFrag : Fragment() {
+    // Listeners on the user's node, removed with the view that they write into; onViewCreated adds them again.
+    private val listened = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
+
+    private fun DatabaseReference.listen(listener: ValueEventListener) {
+        listened.add(this to addValueEventListener(listener))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        for ((ref, listener) in listened) ref.removeEventListener(listener)
+        listened.clear()
+    }
+
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
@@ -37,7 +52,7 @@ class ProfileFrag : Fragment() {
                 .getReference("Users")
                 .child(FirebaseAuth.getInstance().uid.toString())
                 .child("Refferlist")
-                .addValueEventListener(object : ValueEventListener {
+                .listen(object : ValueEventListener {
                     override fun onCancelled(error: DatabaseError) {
                     }
 
@@ -55,7 +70,7 @@ class ProfileFrag : Fragment() {
                 .getReference("Users")
                 .child(FirebaseAuth.getInstance().uid.toString())
                 .child("Referralcode")
-                .addValueEventListener(object : ValueEventListener {
+                .listen(object : ValueEventListener {
                     override fun onCancelled(error: DatabaseError) {
                     }
 
@@ -70,22 +85,19 @@ class ProfileFrag : Fragment() {
         btn_invite.setOnClickListener {
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
-        // The shared text ends at the phrase "referral code " and does not append the value loaded
-        // into tv_refercode.
         intent.putExtra(
             Intent.EXTRA_TEXT,
-            "Install this cash earning application and earn unlimited real cash. Use the referral code "
+            "Install this cash earning application and earn unlimited real cash. Use the referral code " + referralcode
         )
             intent.type = "text/plain"
             startActivity(intent)
         }
 
 
-        // Signing out then opening LoginSignup does not finish the current activity, so Back can
-        // return to this screen.
         btn_logout.setOnClickListener {
             FirebaseAuth.getInstance().signOut()
             startActivity(Intent(activity!!, LoginSignup::class.java))
+            activity!!.finish()
         }
 
 
@@ -98,7 +110,7 @@ class ProfileFrag : Fragment() {
                 .getReference("Users")
                 .child(FirebaseAuth.getInstance().uid!!)
                 .child(child)
-                .addValueEventListener(object : ValueEventListener {
+                .listen(object : ValueEventListener {
                     override fun onCancelled(error: DatabaseError) {
                         Toast.makeText(view!!.context, "Failed to load UserData.", Toast.LENGTH_SHORT).show()
                     }

@@ -60,7 +60,7 @@ class Signupfrag() : Fragment() {
                 val userlist = snapshot.children
                 totaldevice = (snapshot.childrenCount + 1).toInt()
                 pd!!.dismiss()
-                getView()!!.findViewById<Button>(R.id.btn_signup).visibility = View.VISIBLE
+                view.findViewById<Button>(R.id.btn_signup).visibility = View.VISIBLE
                 for (child in userlist) {
                     if (child.key == deviceiD) {
                         deviceexist = true
@@ -72,6 +72,7 @@ class Signupfrag() : Fragment() {
             }
 
             override fun onCancelled(snapshot: DatabaseError) {
+                pd!!.dismiss()
                 Toast.makeText(activity, "Data loading Failed.", Toast.LENGTH_LONG).show()
             }
         })
@@ -115,6 +116,7 @@ class Signupfrag() : Fragment() {
                                                 .addOnFailureListener(object : OnFailureListener {
                                                     override fun onFailure(p0: Exception) {
                                                         pd!!.dismiss()
+                                                        Toast.makeText(view.context, "Signup Failed: " + p0.message, Toast.LENGTH_LONG).show()
 
 
                                                     }
@@ -122,28 +124,29 @@ class Signupfrag() : Fragment() {
                                                 .addOnSuccessListener(object : OnSuccessListener<AuthResult> {
                                                     override fun onSuccess(p0: AuthResult?) {
                                                         if (p0!!.user != null) {
-                                                            if (getView()!!.findViewById<EditText>(R.id.et_signup_password).getText().toString()
-                                                                == getView()!!.findViewById<EditText>(R.id.et_signup_confirmpassword).getText().toString()
+                                                            if (view.findViewById<EditText>(R.id.et_signup_password).getText().toString()
+                                                                == view.findViewById<EditText>(R.id.et_signup_confirmpassword).getText().toString()
                                                             ) {
                                                                 mAuth.signInWithEmailAndPassword(
-                                                                    getView()!!.findViewById<EditText>(R.id.et_signup_email).getText().toString(),
-                                                                    getView()!!.findViewById<EditText>(R.id.et_signup_confirmpassword).getText().toString()
+                                                                    view.findViewById<EditText>(R.id.et_signup_email).getText().toString(),
+                                                                    view.findViewById<EditText>(R.id.et_signup_confirmpassword).getText().toString()
                                                                 ).addOnSuccessListener(object :
                                                                     OnSuccessListener<AuthResult> {
                                                                     override fun onSuccess(p0: AuthResult?) {
                                                                         val useref: DatabaseReference = database.getReference("Users")
                                                                         val useref1 = useref.child(mAuth.uid.toString())
-                                                                        val dlist1: DatabaseReference = dlist.child(deviceiD)
-                                                                        dlist1.setValue(getView()!!.findViewById<EditText>(R.id.et_signup_email).getText().toString())
+                                                                        // A device without telephony has no id to list.
+                                                                        val dlist1: DatabaseReference? = deviceiD?.let { dlist.child(it) }
+                                                                        dlist1?.setValue(view.findViewById<EditText>(R.id.et_signup_email).getText().toString())
                                                                         useref1.child("Points").setValue(3);
                                                                         useref1.child("Taskcounter").setValue(0)
                                                                         useref1.child("Taskdone").setValue(0)
                                                                         useref1.child("Scratchcard").setValue(0)
-                                                                        useref1.child("Email").setValue(getView()!!.findViewById<EditText>(R.id.et_signup_email).getText().toString());
-                                                                        useref1.child("Name").setValue(getView()!!.findViewById<EditText>(R.id.et_signup_name).getText().toString());
-                                                                        useref1.child("Referredby").setValue(getView()!!.findViewById<EditText>(R.id.referral_code_signup).getText().toString());
+                                                                        useref1.child("Email").setValue(view.findViewById<EditText>(R.id.et_signup_email).getText().toString());
+                                                                        useref1.child("Name").setValue(view.findViewById<EditText>(R.id.et_signup_name).getText().toString());
+                                                                        useref1.child("Referredby").setValue(view.findViewById<EditText>(R.id.referral_code_signup).getText().toString());
                                                                         // first 4 letters of the name without whitespace, then first 4 chars of the uid
-                                                                        val referralcode = getView()!!.findViewById<EditText>(R.id.et_signup_name).getText().toString().replace("\\s".toRegex(), "").substring(0, 4) + mAuth.uid.toString().substring(0, 4);
+                                                                        val referralcode = view.findViewById<EditText>(R.id.et_signup_name).getText().toString().replace("\\s".toRegex(), "").substring(0, 4) + mAuth.uid.toString().substring(0, 4);
                                                                         useref1.child("Referralcode").setValue(referralcode);
                                                                         val useref2: DatabaseReference = database.getReference("ReferralCodelist")
                                                                         useref2.addListenerForSingleValueEvent(object : ValueEventListener {
@@ -152,7 +155,7 @@ class Signupfrag() : Fragment() {
                                                                                 var parentspoint = 0.0
                                                                                 val userlist = snapshot.children
                                                                                 for (child in userlist) {
-                                                                                    if (child.key?.toString() == getView()!!.findViewById<EditText>(R.id.referral_code_signup).getText().toString()) {
+                                                                                    if (child.key?.toString() == view.findViewById<EditText>(R.id.referral_code_signup).getText().toString()) {
                                                                                         uid = child.value.toString();
                                                                                     }
                                                                                 }
@@ -178,7 +181,7 @@ class Signupfrag() : Fragment() {
                                                                                 if (uid.length > 5) {
                                                                                     val dref44 = database.getReference("Users").child(uid).child("Points");
 
-                                                                                    dref44.addValueEventListener(object : ValueEventListener {
+                                                                                    dref44.addListenerForSingleValueEvent(object : ValueEventListener {
                                                                                         override fun onCancelled(snapshot: DatabaseError) {
 
                                                                                         }
@@ -209,6 +212,8 @@ class Signupfrag() : Fragment() {
                                                                             .addOnSuccessListener(object : OnSuccessListener<Void> {
                                                                                 override fun onSuccess(p0: Void?) {
                                                                                     pd!!.dismiss();
+                                                                                    // The account is made; a screen already left has nothing to go on to.
+                                                                                    if (activity == null) return
                                                                                     Toast.makeText(activity,
                                                                                         "Signup Success",
                                                                                         Toast.LENGTH_LONG)
@@ -220,10 +225,10 @@ class Signupfrag() : Fragment() {
                                                                                     activity!!.finish();
                                                                                 }
 
-                                                                            })
+                                                                            }).addOnFailureListener { pd!!.dismiss() }
                                                                     }
 
-                                                                })
+                                                                }).addOnFailureListener { pd!!.dismiss() }
                                                             } else {
                                                                 pd!!.dismiss();
                                                                 Toast.makeText(activity, "Signup Failed", Toast.LENGTH_SHORT).show();
