@@ -12,24 +12,10 @@ import android.widget.Toast
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 
 class ProfileFrag: Fragment() {
-
-    // Listeners on the user's node, removed with the view that they write into; onViewCreated adds them again.
-    private val listened = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
-
-    private fun DatabaseReference.listen(listener: ValueEventListener) {
-        listened.add(this to addValueEventListener(listener))
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        for ((ref, listener) in listened) ref.removeEventListener(listener)
-        listened.clear()
-    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -50,7 +36,7 @@ class ProfileFrag: Fragment() {
 
         FirebaseDatabase.getInstance().getReference("Users")
                 .child(FirebaseAuth.getInstance().uid.toString())
-                .child("Refferlist").listen(object : ValueEventListener{
+                .child("Refferlist").listenWhileViewed(this, object : ValueEventListener{
                     override fun onDataChange(snapshot: DataSnapshot) {
                         val refercount: TextView = requireView().findViewById(R.id.tv_user_total_reffer)
                         refercount.text= "Total Referrals :${snapshot.childrenCount}"
@@ -62,7 +48,7 @@ class ProfileFrag: Fragment() {
 
         FirebaseDatabase.getInstance().getReference("Users")
                 .child(FirebaseAuth.getInstance().uid.toString())
-                .child("Referralcode").listen(object : ValueEventListener{
+                .child("Referralcode").listenWhileViewed(this, object : ValueEventListener{
                     override fun onDataChange(snapshot: DataSnapshot) {
                         val refercount: TextView = requireView().findViewById(R.id.tv_refercode)
                         refercount.text= "Reffer Code: ${snapshot.value}"
@@ -91,7 +77,7 @@ class ProfileFrag: Fragment() {
     fun loadfirebasedata(childKey: String, tv: TextView){
         val uid = FirebaseAuth.getInstance().uid!!
         val ref = FirebaseDatabase.getInstance().getReference("Users").child(uid).child(childKey)
-        ref.listen(object : ValueEventListener {
+        ref.listenWhileViewed(this, object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 tv.text = dataSnapshot.value.toString()
             }

@@ -11,28 +11,15 @@ import android.widget.Toast
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.obnefen.cashearn.LoginSignup
 import com.obnefen.cashearn.R
+import com.obnefen.cashearn.listenWhileViewed
 import com.obnefen.cashearn.referralcode
 import kotlinx.android.synthetic.main.profile_frag.*
 
 class ProfileFrag : Fragment() {
-    // Listeners on the user's node, removed with the view that they write into; onViewCreated adds them again.
-    private val listened = ArrayList<Pair<DatabaseReference, ValueEventListener>>()
-
-    private fun DatabaseReference.listen(listener: ValueEventListener) {
-        listened.add(this to addValueEventListener(listener))
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        for ((ref, listener) in listened) ref.removeEventListener(listener)
-        listened.clear()
-    }
-
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
@@ -52,7 +39,7 @@ class ProfileFrag : Fragment() {
                 .getReference("Users")
                 .child(FirebaseAuth.getInstance().uid.toString())
                 .child("Refferlist")
-                .listen(object : ValueEventListener {
+                .listenWhileViewed(this, object : ValueEventListener {
                     override fun onCancelled(error: DatabaseError) {
                     }
 
@@ -70,7 +57,7 @@ class ProfileFrag : Fragment() {
                 .getReference("Users")
                 .child(FirebaseAuth.getInstance().uid.toString())
                 .child("Referralcode")
-                .listen(object : ValueEventListener {
+                .listenWhileViewed(this, object : ValueEventListener {
                     override fun onCancelled(error: DatabaseError) {
                     }
 
@@ -110,7 +97,7 @@ class ProfileFrag : Fragment() {
                 .getReference("Users")
                 .child(FirebaseAuth.getInstance().uid!!)
                 .child(child)
-                .listen(object : ValueEventListener {
+                .listenWhileViewed(this, object : ValueEventListener {
                     override fun onCancelled(error: DatabaseError) {
                         Toast.makeText(view!!.context, "Failed to load UserData.", Toast.LENGTH_SHORT).show()
                     }
