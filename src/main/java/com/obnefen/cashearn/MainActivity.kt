@@ -168,8 +168,8 @@ class MainActivity : AppCompatActivity(), RewardedVideoAdListener {
                 val walletgetpoints = FirebaseDatabase.getInstance().getReference("Users")
 
                 walletgetpoints.child(FirebaseAuth.getInstance().uid!!).child("Points").addValueEventListener(object : ValueEventListener {
-                    override fun onDataChange(p0: DataSnapshot) {
-                        totalpoints = p0.value.toString().toDouble()
+                    override fun onDataChange(snapshot: DataSnapshot) {
+                        totalpoints = snapshot.value.toString().toDouble()
                     }
 
                     override fun onCancelled(p0: DatabaseError) {

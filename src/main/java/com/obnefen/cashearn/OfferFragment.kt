@@ -35,8 +35,8 @@ class OfferFragment : Fragment() {
             override fun onCancelled(p0: DatabaseError) {
             }
 
-            override fun onDataChange(p0: DataSnapshot) {
-                val offers = p0.children.map { it.value as Map<*, *> }
+            override fun onDataChange(snapshot: DataSnapshot) {
+                val offers = snapshot.children.map { it.value as Map<*, *> }
                 list.adapter = ArrayAdapter(list.context, android.R.layout.simple_list_item_1, offers.map { it["Name"].toString() })
                 list.setOnItemClickListener { _, _, position, _ ->
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(offers[position]["Link"].toString())))

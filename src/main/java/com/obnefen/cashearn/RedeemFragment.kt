@@ -55,8 +55,8 @@ class RedeemFragment : Fragment() {
         var dbb = FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().uid!!)
         var withdrawalHistory = dbb.child("Withdrawalhistory")
         withdrawalHistory.addValueEventListener(object  : ValueEventListener {
-            override fun onDataChange(p0: DataSnapshot) {
-                childCount = p0.childrenCount.toString().toInt() + 1
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                childCount = dataSnapshot.childrenCount.toString().toInt() + 1
                 progressDoalog.dismiss()
             }
 

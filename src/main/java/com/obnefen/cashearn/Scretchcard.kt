@@ -79,8 +79,8 @@ class Scretchcard : AppCompatActivity(), RewardedVideoAdListener {
                     progressDialog.dismiss()
                 }
 
-                override fun onDataChange(p0: DataSnapshot) {
-                    totalpoint = p0.value.toString().toDouble()
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    totalpoint = snapshot.value.toString().toDouble()
                     progressDialog.dismiss()
                 }
             })

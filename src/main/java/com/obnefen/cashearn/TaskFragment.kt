@@ -73,8 +73,8 @@ class TaskFragment : Fragment(), RewardedVideoAdListener {
                 override fun onCancelled(p0: DatabaseError) {
                 }
 
-                override fun onDataChange(p0: DataSnapshot) {
-                    progress.text = "Tasks done today: ${p0.value} of $counttask"
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    progress.text = "Tasks done today: ${snapshot.value} of $counttask"
                 }
             })
         view.findViewById<Button>(R.id.btn_task).setOnClickListener {

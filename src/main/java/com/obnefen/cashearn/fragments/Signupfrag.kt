@@ -71,7 +71,7 @@ class Signupfrag() : Fragment() {
 
             }
 
-            override fun onCancelled(snapshot: DatabaseError) {
+            override fun onCancelled(error: DatabaseError) {
                 pd!!.dismiss()
                 Toast.makeText(activity, "Data loading Failed.", Toast.LENGTH_LONG).show()
             }
@@ -114,16 +114,16 @@ class Signupfrag() : Fragment() {
                                             pd!!.show()
                                             mAuth.createUserWithEmailAndPassword(getView()!!.findViewById<EditText>(R.id.et_signup_email).getText().toString(), getView()!!.findViewById<EditText>(R.id.et_signup_confirmpassword).getText().toString())
                                                 .addOnFailureListener(object : OnFailureListener {
-                                                    override fun onFailure(p0: Exception) {
+                                                    override fun onFailure(e: Exception) {
                                                         pd!!.dismiss()
-                                                        Toast.makeText(view.context, "Signup Failed: " + p0.message, Toast.LENGTH_LONG).show()
+                                                        Toast.makeText(view.context, "Signup Failed: " + e.message, Toast.LENGTH_LONG).show()
 
 
                                                     }
                                                 })
                                                 .addOnSuccessListener(object : OnSuccessListener<AuthResult> {
-                                                    override fun onSuccess(p0: AuthResult?) {
-                                                        if (p0!!.user != null) {
+                                                    override fun onSuccess(result: AuthResult?) {
+                                                        if (result!!.user != null) {
                                                             if (view.findViewById<EditText>(R.id.et_signup_password).getText().toString()
                                                                 == view.findViewById<EditText>(R.id.et_signup_confirmpassword).getText().toString()
                                                             ) {
@@ -162,7 +162,7 @@ class Signupfrag() : Fragment() {
                                                                                 val useref3: DatabaseReference = database.getReference("Users")
                                                                                 val dref2 = useref3.child(uid).child("Refferlist")
                                                                                 dref2.addListenerForSingleValueEvent(object : ValueEventListener {
-                                                                                    override fun onCancelled(snapshot: DatabaseError) {
+                                                                                    override fun onCancelled(error: DatabaseError) {
 
                                                                                     }
 
@@ -182,7 +182,7 @@ class Signupfrag() : Fragment() {
                                                                                     val dref44 = database.getReference("Users").child(uid).child("Points");
 
                                                                                     dref44.addListenerForSingleValueEvent(object : ValueEventListener {
-                                                                                        override fun onCancelled(snapshot: DatabaseError) {
+                                                                                        override fun onCancelled(error: DatabaseError) {
 
                                                                                         }
 
