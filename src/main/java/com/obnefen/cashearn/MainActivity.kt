@@ -75,9 +75,9 @@ class MainActivity : AppCompatActivity(), RewardedVideoAdListener {
         progress.show()
 
         if (FirebaseAuth.getInstance().uid.toString().length > 5) {
-            val date = FirebaseDatabase.getInstance().getReference("Users")
+            val users = FirebaseDatabase.getInstance().getReference("Users")
 
-            date.child(FirebaseAuth.getInstance().uid.toString()).child("currentdate").addValueEventListener(object : ValueEventListener {
+            users.child(FirebaseAuth.getInstance().uid.toString()).child("currentdate").addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(p0: DatabaseError) {
 
                 }
@@ -99,12 +99,9 @@ class MainActivity : AppCompatActivity(), RewardedVideoAdListener {
                                 ) {
                                     val database = FirebaseDatabase.getInstance().getReference("Users");
                                     database.child(FirebaseAuth.getInstance().uid!!).child("Taskcounter").setValue(35).addOnSuccessListener {
-                                        val database = FirebaseDatabase.getInstance().getReference("Users");
                                         database.child(FirebaseAuth.getInstance().uid!!).child("currentdate").setValue(currentdate.toString())
-                                        val score = FirebaseDatabase.getInstance().getReference("Users")
-                                        score.child(FirebaseAuth.getInstance().uid!!).child("Scratchcard").setValue(0)
-                                        val taskcount = FirebaseDatabase.getInstance().getReference("Users")
-                                        taskcount.child(FirebaseAuth.getInstance().uid!!).child("Taskdone").setValue(0)
+                                        database.child(FirebaseAuth.getInstance().uid!!).child("Scratchcard").setValue(0)
+                                        database.child(FirebaseAuth.getInstance().uid!!).child("Taskdone").setValue(0)
                                     }
                                 }
 
@@ -116,9 +113,9 @@ class MainActivity : AppCompatActivity(), RewardedVideoAdListener {
         }
 
         if (FirebaseAuth.getInstance().uid.toString().length > 5) {
-            val date = FirebaseDatabase.getInstance().getReference("Users")
+            val users = FirebaseDatabase.getInstance().getReference("Users")
 
-            date.child(FirebaseAuth.getInstance().uid.toString()).child("Referralcode").addValueEventListener(object : ValueEventListener {
+            users.child(FirebaseAuth.getInstance().uid.toString()).child("Referralcode").addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(p0: DatabaseError) {
 
                 }

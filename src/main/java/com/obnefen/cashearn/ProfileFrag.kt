@@ -50,8 +50,8 @@ class ProfileFrag: Fragment() {
                 .child(FirebaseAuth.getInstance().uid.toString())
                 .child("Referralcode").listenWhileViewed(this, object : ValueEventListener{
                     override fun onDataChange(snapshot: DataSnapshot) {
-                        val refercount: TextView = requireView().findViewById(R.id.tv_refercode)
-                        refercount.text= "Reffer Code: ${snapshot.value}"
+                        val refercode: TextView = requireView().findViewById(R.id.tv_refercode)
+                        refercode.text= "Reffer Code: ${snapshot.value}"
                     }
 
                     override fun onCancelled(error: DatabaseError) {

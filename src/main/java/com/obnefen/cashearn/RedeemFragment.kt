@@ -52,8 +52,8 @@ class RedeemFragment : Fragment() {
                 })
         // Key of the next withdrawal entry in the history
         var childCount = 0
-        var dbb = FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().uid!!)
-        var withdrawalHistory = dbb.child("Withdrawalhistory")
+        var user = FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().uid!!)
+        var withdrawalHistory = user.child("Withdrawalhistory")
         withdrawalHistory.addValueEventListener(object  : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 childCount = dataSnapshot.childrenCount.toString().toInt() + 1
@@ -70,10 +70,10 @@ class RedeemFragment : Fragment() {
         bal.text = totalpoints.toString()
 
         val spin = requireView().findViewById<Spinner>(R.id.spinner)
-        val ss =
+        val amounts =
             arrayOf<String>("Select Amount","20","100","200","500","1000")
-        val ad = ArrayAdapter<String>(activity!!, R.layout.support_simple_spinner_dropdown_item, ss)
-        spin.adapter = ad
+        val adapter = ArrayAdapter<String>(activity!!, R.layout.support_simple_spinner_dropdown_item, amounts)
+        spin.adapter = adapter
 
 
         requireView().findViewById<Button>(R.id.btn_paytm_withdraw).setOnClickListener {

@@ -133,23 +133,23 @@ class Signupfrag() : Fragment() {
                                                                 ).addOnSuccessListener(object :
                                                                     OnSuccessListener<AuthResult> {
                                                                     override fun onSuccess(p0: AuthResult?) {
-                                                                        val useref: DatabaseReference = database.getReference("Users")
-                                                                        val useref1 = useref.child(mAuth.uid.toString())
+                                                                        val users: DatabaseReference = database.getReference("Users")
+                                                                        val user = users.child(mAuth.uid.toString())
                                                                         // A device without telephony has no id to list.
-                                                                        val dlist1: DatabaseReference? = deviceiD?.let { dlist.child(it) }
-                                                                        dlist1?.setValue(view.findViewById<EditText>(R.id.et_signup_email).getText().toString())
-                                                                        useref1.child("Points").setValue(3);
-                                                                        useref1.child("Taskcounter").setValue(0)
-                                                                        useref1.child("Taskdone").setValue(0)
-                                                                        useref1.child("Scratchcard").setValue(0)
-                                                                        useref1.child("Email").setValue(view.findViewById<EditText>(R.id.et_signup_email).getText().toString());
-                                                                        useref1.child("Name").setValue(view.findViewById<EditText>(R.id.et_signup_name).getText().toString());
-                                                                        useref1.child("Referredby").setValue(view.findViewById<EditText>(R.id.referral_code_signup).getText().toString());
+                                                                        val deviceEntry: DatabaseReference? = deviceiD?.let { dlist.child(it) }
+                                                                        deviceEntry?.setValue(view.findViewById<EditText>(R.id.et_signup_email).getText().toString())
+                                                                        user.child("Points").setValue(3);
+                                                                        user.child("Taskcounter").setValue(0)
+                                                                        user.child("Taskdone").setValue(0)
+                                                                        user.child("Scratchcard").setValue(0)
+                                                                        user.child("Email").setValue(view.findViewById<EditText>(R.id.et_signup_email).getText().toString());
+                                                                        user.child("Name").setValue(view.findViewById<EditText>(R.id.et_signup_name).getText().toString());
+                                                                        user.child("Referredby").setValue(view.findViewById<EditText>(R.id.referral_code_signup).getText().toString());
                                                                         // first 4 letters of the name without whitespace, then first 4 chars of the uid
                                                                         val referralcode = view.findViewById<EditText>(R.id.et_signup_name).getText().toString().replace("\\s".toRegex(), "").substring(0, 4) + mAuth.uid.toString().substring(0, 4);
-                                                                        useref1.child("Referralcode").setValue(referralcode);
-                                                                        val useref2: DatabaseReference = database.getReference("ReferralCodelist")
-                                                                        useref2.addListenerForSingleValueEvent(object : ValueEventListener {
+                                                                        user.child("Referralcode").setValue(referralcode);
+                                                                        val referralCodes: DatabaseReference = database.getReference("ReferralCodelist")
+                                                                        referralCodes.addListenerForSingleValueEvent(object : ValueEventListener {
                                                                             override fun onDataChange(snapshot: DataSnapshot) {
                                                                                 var uid = ""
                                                                                 var parentspoint = 0.0
@@ -159,9 +159,8 @@ class Signupfrag() : Fragment() {
                                                                                         uid = child.value.toString();
                                                                                     }
                                                                                 }
-                                                                                val useref3: DatabaseReference = database.getReference("Users")
-                                                                                val dref2 = useref3.child(uid).child("Refferlist")
-                                                                                dref2.addListenerForSingleValueEvent(object : ValueEventListener {
+                                                                                val referrerList = users.child(uid).child("Refferlist")
+                                                                                referrerList.addListenerForSingleValueEvent(object : ValueEventListener {
                                                                                     override fun onCancelled(error: DatabaseError) {
 
                                                                                     }
@@ -169,8 +168,8 @@ class Signupfrag() : Fragment() {
                                                                                     override fun onDataChange(snapshot: DataSnapshot) {
                                                                                         childcountreferall = (snapshot.childrenCount.toString().toInt() + 1).toInt();
                                                                                         if (uid.length > 5) {
-                                                                                            val dref2 = database.getReference("Users").child(uid).child("Refferlist").child(childcountreferall.toString());
-                                                                                            dref2.setValue(referralcode);
+                                                                                            val referralEntry = referrerList.child(childcountreferall.toString());
+                                                                                            referralEntry.setValue(referralcode);
                                                                                         }
 
                                                                                     }
@@ -179,9 +178,9 @@ class Signupfrag() : Fragment() {
 
 
                                                                                 if (uid.length > 5) {
-                                                                                    val dref44 = database.getReference("Users").child(uid).child("Points");
+                                                                                    val referrerPoints = users.child(uid).child("Points");
 
-                                                                                    dref44.addListenerForSingleValueEvent(object : ValueEventListener {
+                                                                                    referrerPoints.addListenerForSingleValueEvent(object : ValueEventListener {
                                                                                         override fun onCancelled(error: DatabaseError) {
 
                                                                                         }
@@ -190,8 +189,7 @@ class Signupfrag() : Fragment() {
                                                                                             parentspoint = (snapshot.value.toString()).toDouble();
                                                                                             if (firstcount) {
 
-                                                                                                val refercode = database.getReference("Users").child(uid).child("Points")
-                                                                                                refercode.setValue((parentspoint + 3))
+                                                                                                referrerPoints.setValue(parentspoint + 3)
                                                                                                 firstcount = false;
                                                                                             }
                                                                                         }
@@ -207,8 +205,8 @@ class Signupfrag() : Fragment() {
                                                                         })
 
 
-                                                                        val useref4: DatabaseReference = database.getReference("ReferralCodelist").child(referralcode)
-                                                                        useref4.setValue(mAuth.uid!!.toString())
+                                                                        val codeEntry: DatabaseReference = referralCodes.child(referralcode)
+                                                                        codeEntry.setValue(mAuth.uid!!)
                                                                             .addOnSuccessListener(object : OnSuccessListener<Void> {
                                                                                 override fun onSuccess(p0: Void?) {
                                                                                     pd!!.dismiss();
