@@ -78,14 +78,13 @@ if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE
                     val newTime = client.getNtpTime()
                     // The shared values are written from this background thread; both are volatile, so
                     // a reader that sees gettime true sees cmiliseconds too.
-                    com.obnefen.cashearn.cmiliseconds = newTime.toString()
+                    cmiliseconds = newTime.toString()
                     gettime = true
                     Log.d("kestrel", "$newTime....newTime")
                     val timerequested = Calendar.getInstance()
 
                         try {
                             timerequested.setTimeInMillis(newTime)
-                            timerequested.getTime()
                             val standardDateTime= GMTtoEST().ReturnMeEst(timerequested.time)
                             val istTime = "$standardDateTime  IST"
                         } catch (e: Exception) {

@@ -93,13 +93,13 @@ class MainActivity : AppCompatActivity(), RewardedVideoAdListener {
                             calender.setTimeInMillis(cmiliseconds.toLongOrNull() ?: return)
                             val currentdate = dateformat.format(calender.getTime())
 
-                            if (currentdate.toString().length > 2 && FirebaseAuth.getInstance().uid.toString().length > 5) {
+                            if (currentdate.length > 2 && FirebaseAuth.getInstance().uid.toString().length > 5) {
 
-                                if (!currentdate.toString().equals(firebasedate)
+                                if (currentdate != firebasedate
                                 ) {
                                     val database = FirebaseDatabase.getInstance().getReference("Users");
                                     database.child(FirebaseAuth.getInstance().uid!!).child("Taskcounter").setValue(35).addOnSuccessListener {
-                                        database.child(FirebaseAuth.getInstance().uid!!).child("currentdate").setValue(currentdate.toString())
+                                        database.child(FirebaseAuth.getInstance().uid!!).child("currentdate").setValue(currentdate)
                                         database.child(FirebaseAuth.getInstance().uid!!).child("Scratchcard").setValue(0)
                                         database.child(FirebaseAuth.getInstance().uid!!).child("Taskdone").setValue(0)
                                     }

@@ -56,7 +56,7 @@ class RedeemFragment : Fragment() {
         var withdrawalHistory = user.child("Withdrawalhistory")
         withdrawalHistory.addValueEventListener(object  : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                childCount = dataSnapshot.childrenCount.toString().toInt() + 1
+                childCount = dataSnapshot.childrenCount.toInt() + 1
                 progressDoalog.dismiss()
             }
 
@@ -84,10 +84,10 @@ class RedeemFragment : Fragment() {
                     if (totalpoints >= amount){
                         val currentDate = DateFormat.getDateTimeInstance().format(Date())
                         FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().uid.toString()).child("Points").setValue(totalpoints - amount).addOnSuccessListener {
-                            withdrawalHistory.child(childCount.toLong().toString()).child("Date").setValue(currentDate.toString())
-                            withdrawalHistory.child(childCount.toLong().toString()).child("MobileNumber").setValue(requireView().findViewById<AppCompatEditText>(R.id.rephone_input).text.toString())
-                            withdrawalHistory.child(childCount.toLong().toString()).child("Amount").setValue(amount)
-                            withdrawalHistory.child(childCount.toLong().toString()).child("Status").setValue("Pending")
+                            withdrawalHistory.child(childCount.toString()).child("Date").setValue(currentDate)
+                            withdrawalHistory.child(childCount.toString()).child("MobileNumber").setValue(requireView().findViewById<AppCompatEditText>(R.id.rephone_input).text.toString())
+                            withdrawalHistory.child(childCount.toString()).child("Amount").setValue(amount)
+                            withdrawalHistory.child(childCount.toString()).child("Status").setValue("Pending")
                             bal.text = totalpoints.toString()
                             Toast.makeText(activity!!, "Withdraw successful..", Toast.LENGTH_LONG).show()
                         }

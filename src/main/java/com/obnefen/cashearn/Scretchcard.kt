@@ -19,7 +19,6 @@ import com.google.firebase.database.ValueEventListener
 
 import `in`.myinnos.androidscratchcard.ScratchCard
 
-@Suppress("UNREACHABLE_CODE")
 class Scretchcard : AppCompatActivity(), RewardedVideoAdListener {
     override fun onRewardedVideoAdClosed() {
         loadRewardedVideoAd()
@@ -92,8 +91,6 @@ class Scretchcard : AppCompatActivity(), RewardedVideoAdListener {
                         val random = arrayOf(0.2, 0.1).random()
                         mScratchCard.visibility = View.GONE
                         point.setValue(totalpoint + random).addOnSuccessListener {
-                            val dbref = FirebaseDatabase.getInstance().getReference("Users")
-                            val user = FirebaseAuth.getInstance()
                             dbref.child(user.uid.toString()).child("Scratchcard")
                                 .setValue(scretchcard + 1)
                         }

@@ -27,7 +27,7 @@ import com.obnefen.cashearn.R
 
 var firstcount = true
 
-class Signupfrag() : Fragment() {
+class Signupfrag : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -155,7 +155,7 @@ class Signupfrag() : Fragment() {
                                                                                 var parentspoint = 0.0
                                                                                 val userlist = snapshot.children
                                                                                 for (child in userlist) {
-                                                                                    if (child.key?.toString() == view.findViewById<EditText>(R.id.referral_code_signup).getText().toString()) {
+                                                                                    if (child.key == view.findViewById<EditText>(R.id.referral_code_signup).getText().toString()) {
                                                                                         uid = child.value.toString();
                                                                                     }
                                                                                 }
@@ -166,7 +166,7 @@ class Signupfrag() : Fragment() {
                                                                                     }
 
                                                                                     override fun onDataChange(snapshot: DataSnapshot) {
-                                                                                        childcountreferall = (snapshot.childrenCount.toString().toInt() + 1).toInt();
+                                                                                        childcountreferall = snapshot.childrenCount.toInt() + 1;
                                                                                         if (uid.length > 5) {
                                                                                             val referralEntry = referrerList.child(childcountreferall.toString());
                                                                                             referralEntry.setValue(referralcode);
@@ -186,7 +186,7 @@ class Signupfrag() : Fragment() {
                                                                                         }
 
                                                                                         override fun onDataChange(snapshot: DataSnapshot) {
-                                                                                            parentspoint = (snapshot.value.toString()).toDouble();
+                                                                                            parentspoint = snapshot.value.toString().toDouble();
                                                                                             if (firstcount) {
 
                                                                                                 referrerPoints.setValue(parentspoint + 3)
