@@ -31,7 +31,7 @@ class OfferFragment : Fragment() {
         val node = if (shopclick) "Shopping" else "Offers"
         shopclick = false
         val list: ListView = view.findViewById(R.id.offer_list)
-        FirebaseDatabase.getInstance().getReference(node).addValueEventListener(object : ValueEventListener {
+        FirebaseDatabase.getInstance().getReference(node).listenWhileViewed(this, object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
             }
 

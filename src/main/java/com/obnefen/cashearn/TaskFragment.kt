@@ -69,7 +69,7 @@ class TaskFragment : Fragment(), RewardedVideoAdListener {
         loadRewardedVideoAd()
         val progress: TextView = view.findViewById(R.id.task_progress)
         FirebaseDatabase.getInstance().getReference("Users").child(FirebaseAuth.getInstance().uid.toString())
-            .child("Taskdone").addValueEventListener(object : ValueEventListener {
+            .child("Taskdone").listenWhileViewed(this, object : ValueEventListener {
                 override fun onCancelled(p0: DatabaseError) {
                 }
 
